@@ -1,0 +1,7 @@
+package hr.fer.oop.edgar;
+
+public interface NewInstance<T> {
+
+  T newInstance(Object... initArgs);
+
+}
