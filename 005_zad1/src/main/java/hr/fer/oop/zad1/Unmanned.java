@@ -1,0 +1,4 @@
+package hr.fer.oop.zad1;
+
+public interface Unmanned {
+}
