@@ -1,7 +1,5 @@
 package hr.fer.oop.zi.z4;
 
-import hr.fer.oop.swing.ComponentAssert;
-
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
@@ -125,7 +123,7 @@ public class ComponentAssert2 extends
 
 	public void hasComponentsInAnyOrder(String stringRepresentationStartOfLines) {
 		if (actual instanceof Container) {
-			Stream<String> actualLines = ComponentAssert
+			Stream<String> actualLines = ComponentAssert2
 					.getSubcomponentsAsString(fieldContainer,
 							(Container) actual)
 					.lines()

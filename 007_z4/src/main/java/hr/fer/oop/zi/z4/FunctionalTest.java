@@ -3,7 +3,6 @@ package hr.fer.oop.zi.z4;
 import hr.fer.junit.grading.Grading;
 import hr.fer.junit.grading.SuppressMessage;
 import hr.fer.oop.ReflectionUtil;
-import hr.fer.oop.swing.ComponentAssert;
 
 import java.awt.GridLayout;
 import java.awt.LayoutManager;
@@ -46,7 +45,7 @@ class FunctionalTest {
 	void testButtonLaytout() throws Exception {
 		JPanel buttonsPanel = (JPanel) ReflectionUtil.getFieldValue(calculator,
 				"buttonsPanel", JPanel.class);
-		ComponentAssert.assertThat(buttonsPanel)
+		ComponentAssert2.assertThat(buttonsPanel)
 				.withFieldContainer(calculator)
 				.hasComponents(
 						"number7: JButton\n"+
