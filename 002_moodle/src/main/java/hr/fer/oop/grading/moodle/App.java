@@ -132,7 +132,7 @@ private void perpareGradingTaskDirectory(GradingTask task) {
 	if (!Files.exists(solutionZipPath)) {
 		throw new RuntimeException("No solution zip " + examFileStructure.solutionZipPath(task));
 	}
-	Path solutionDirectoryPath = dataPath.resolve(examFileStructure.solutionDirectoryPathForTask(task));
+	Path solutionDirectoryPath = examFileStructure.solutionDirectoryPathForTask(task);
 	try {
 		FileUtils.deleteDirectory(solutionDirectoryPath.toFile());
 		Files.createDirectory(solutionDirectoryPath);
@@ -246,7 +246,7 @@ private void perpareGradingTaskDirectory(GradingTask task) {
 	
 	private void saveGradingResult(GradingTask gradingTask) {
 		log.debug("Sucessful grading: {}", gradingTask);
-		Path solutionPath = dataPath.resolve(examFileStructure.solutionDirectoryPathForTask(gradingTask));
+		Path solutionPath = examFileStructure.solutionDirectoryPathForTask(gradingTask);
 		
 		try {
 			GradingResultsFileLoader loader = new GradingResultsFileLoader(solutionPath);

@@ -89,7 +89,7 @@ public class RunParallelGrading<I> {
 			log.debug("Queue size: {}", queue.size());
 			log.debug("user.home={}", System.getProperty("user.home"));
 			log.debug("user.dir={}", System.getProperty("user.dir"));
-			Runnable runner = createRunner(exercise.dir().toString());
+			Runnable runner = createRunner(exercise.dir().toAbsolutePath().toString());
 			try {
 				runner.run();
 				onSucessfullGradingHandler.accept(exercise.id());
