@@ -1,10 +1,15 @@
 package hr.fer.oop.grading.moodle;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import hr.fer.oop.grading.moodle.docker.RunParallelGrading;
 import hr.fer.oop.grading.moodle.files.StudentSubmission;
 import hr.fer.oop.grading.moodle.files.VersionConfiguration;
 
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -23,5 +28,22 @@ class GradingTest {
 
 		assertThat(tasks).containsExactly(new GradingTask(config, ana, 2), new GradingTask(config, ana, 3),
 				new GradingTask(config, ivo, 1), new GradingTask(config, ivo, 2), new GradingTask(config, ivo, 3));
+	}
+
+	@Test
+	void parallelGradingEndsWhenTheEngineCanNotBeReached() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		System.setProperty("DOCKER_HOST", "tcp://127.0.0.1:" + closedPort);
+		try {
+			RunParallelGrading<String> parallelRunner = new RunParallelGrading<>();
+			parallelRunner.setNoWorkers(1);
+			parallelRunner.addTask(Path.of("."), "task");
+			assertTimeoutPreemptively(Duration.ofSeconds(30), parallelRunner::run);
+		} finally {
+			System.clearProperty("DOCKER_HOST");
+		}
 	}
 }

@@ -85,20 +85,23 @@ public class RunParallelGrading<I> {
 
 	private void runGrading(BlockingQueue<PathAndId<I>> queue, CountDownLatch latch) {
 		PathAndId<I> exercise = null;
-		while ((exercise = queue.poll()) != null) {
-			log.debug("Queue size: {}", queue.size());
-			log.debug("user.home={}", System.getProperty("user.home"));
-			log.debug("user.dir={}", System.getProperty("user.dir"));
-			Runnable runner = createRunner(exercise.dir().toAbsolutePath().toString());
-			try {
-				runner.run();
-				onSucessfullGradingHandler.accept(exercise.id());
-			} catch (GradeInDockerException e) {
-				onFailedGradingHandler.accept(e, exercise.id());
-			}
+		try {
+			while ((exercise = queue.poll()) != null) {
+				log.debug("Queue size: {}", queue.size());
+				log.debug("user.home={}", System.getProperty("user.home"));
+				log.debug("user.dir={}", System.getProperty("user.dir"));
+				Runnable runner = createRunner(exercise.dir().toAbsolutePath().toString());
+				try {
+					runner.run();
+					onSucessfullGradingHandler.accept(exercise.id());
+				} catch (GradeInDockerException e) {
+					onFailedGradingHandler.accept(e, exercise.id());
+				}
 
+			}
+		} finally {
+			latch.countDown();
 		}
-		latch.countDown();
 
 	}
 

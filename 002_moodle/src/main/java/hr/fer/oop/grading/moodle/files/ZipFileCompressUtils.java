@@ -15,13 +15,16 @@ public class ZipFileCompressUtils {
 	 * 
 	 * @param zip - zip file
 	 * @param targetDir - directory the zip's content is unpacked into
-	 * @throws UncheckedIOException if the zip can not be read or its content written
+	 * @throws UncheckedIOException if the zip can not be read, its content written or an entry lies outside targetDir
 	 */
 	public void extractZip(Path zip, Path targetDir) {
 		try (InputStream in = Files.newInputStream(zip); ZipInputStream zipStream = new ZipInputStream(in)) {
 			ZipEntry entry;
 			while ((entry = zipStream.getNextEntry()) != null) {
-				Path target = targetDir.resolve(entry.getName());
+				Path target = targetDir.resolve(entry.getName()).normalize();
+				if (!target.startsWith(targetDir.normalize())) {
+					throw new IOException("Entry " + entry.getName() + " is outside of " + targetDir);
+				}
 				if (entry.isDirectory()) {
 					Files.createDirectories(target);
 				} else {
