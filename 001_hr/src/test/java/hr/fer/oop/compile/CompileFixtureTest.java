@@ -23,6 +23,16 @@ class CompileFixtureTest {
   }
 
   @Test
+  void loadsTheMainClassOfASourceThatCompilesToSeveralClasses() throws Exception {
+    JavaSourceFromString source = fixture.supplierContent("",
+        "return new Object() { public String toString() { return \"anonymous\"; } }.toString();");
+
+    Class<?> compiled = fixture.compileAndGetClass(source);
+
+    assertThat(((Supplier<?>) compiled.getDeclaredConstructor().newInstance()).get()).isEqualTo("anonymous");
+  }
+
+  @Test
   void compileErrorsBecomeTestCompileException() {
     JavaSourceFromString source = fixture.mainMethodContent("", "int x = ;");
 

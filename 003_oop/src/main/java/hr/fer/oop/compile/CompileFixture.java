@@ -2,7 +2,9 @@ package hr.fer.oop.compile;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.tools.DiagnosticCollector;
@@ -50,10 +52,10 @@ public class CompileFixture {
   public ClassLoader compile(JavaSourceFromString source) throws URISyntaxException, IOException {
     JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
     DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
-    JavaByteObject byteObject = new JavaByteObject(source.getName());
+    Map<String, JavaByteObject> byteObjects = new HashMap<>();
     StandardJavaFileManager standardFileManager = compiler.getStandardFileManager(diagnostics,
         null, null);
-    JavaFileManager fileManager = createFileManager(standardFileManager, byteObject);
+    JavaFileManager fileManager = createFileManager(standardFileManager, byteObjects);
     Iterable<? extends JavaFileObject> compilationUnits = List.of(source);
     JavaCompiler.CompilationTask task = compiler.getTask(null, fileManager, diagnostics,
         null, null, compilationUnits);
@@ -62,24 +64,30 @@ public class CompileFixture {
     if (!success) {
       throw new TestCompileException("Can not compile code:\n", diagnostics.getDiagnostics());
     }
-    return createClassLoader(byteObject);
+    return createClassLoader(byteObjects);
   }
 
-  private static ClassLoader createClassLoader(final JavaByteObject byteObject) {
+  private static ClassLoader createClassLoader(final Map<String, JavaByteObject> byteObjects) {
     return new ClassLoader() {
       @Override
       public Class<?> findClass(String name) throws ClassNotFoundException {
+        JavaByteObject byteObject = byteObjects.get(name);
+        if (byteObject == null) {
+          return super.findClass(name);
+        }
         byte[] bytes = byteObject.getBytes();
         return defineClass(name, bytes, 0, bytes.length);
       }
     };
   }
 
-  private static JavaFileManager createFileManager(StandardJavaFileManager fileManager, JavaByteObject byteObject) {
+  private static JavaFileManager createFileManager(StandardJavaFileManager fileManager, Map<String, JavaByteObject> byteObjects) {
     return new ForwardingJavaFileManager<StandardJavaFileManager>(fileManager) {
       @Override
       public JavaFileObject getJavaFileForOutput(Location location, String className, JavaFileObject.Kind kind,
           FileObject sibling) throws IOException {
+        JavaByteObject byteObject = new JavaByteObject(className);
+        byteObjects.put(className, byteObject);
         return byteObject;
       }
     };

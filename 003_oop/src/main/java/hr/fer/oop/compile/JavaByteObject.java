@@ -3,7 +3,6 @@ package hr.fer.oop.compile;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.URI;
-import java.net.URISyntaxException;
 
 import javax.tools.SimpleJavaFileObject;
 
@@ -11,8 +10,8 @@ public class JavaByteObject extends SimpleJavaFileObject {
 
   private final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-  public JavaByteObject(String name) throws URISyntaxException {
-    super(new URI("bytes:///" + name + Kind.CLASS.extension), Kind.CLASS);
+  public JavaByteObject(String name) {
+    super(URI.create("bytes:///" + name + Kind.CLASS.extension), Kind.CLASS);
   }
 
   @Override
