@@ -72,7 +72,7 @@ public class Calculator extends JFrame {
 
 	void operatorPressed(ActionEvent e) {
 		double value = Double.parseDouble(display.getText());
-		result = switch (pendingOperator == null ? "" : pendingOperator) {
+		result = switch (pendingOperator == null || newNumber ? "" : pendingOperator) {
 			case "+" -> result + value;
 			case "-" -> result - value;
 			case "*" -> result * value;

@@ -252,4 +252,18 @@ class FunctionalTest {
 				Calculator.class, "display", JTextField.class);
 		Assertions.assertThat(Double.parseDouble(display.getText())).isCloseTo(3.7, Assertions.offset(0.00001));
 	}
+
+	@Grading(testGroup = "complexOperations")
+	@SuppressMessage("wrong functionality")
+	@DisplayName("calculating 5 + * 2 = 10")
+	void testOperatorChangedBeforeNextNumber() throws Exception {
+		convertToActionEvents("5").forEach(e -> calculator.numberPressed(e));
+		convertToActionEvents("+*").forEach(e -> calculator.operatorPressed(e));
+		convertToActionEvents("2").forEach(e -> calculator.numberPressed(e));
+		convertToActionEvents("=").forEach(e -> calculator.operatorPressed(e));
+
+		JTextField display = (JTextField) ReflectionUtil.getFieldValue(calculator,
+				Calculator.class, "display", JTextField.class);
+		Assertions.assertThat(Double.parseDouble(display.getText())).isCloseTo(10, Assertions.offset(0.00001));
+	}
 }
