@@ -13,8 +13,7 @@ public class ReflectionUtil {
   }
 
   public static <T> T getFieldValue(Object object, String fieldName, Class<T> fieldClass) {
-    Class<? extends Object> objectClass = object.getClass();
-    return getFieldValue(object, objectClass, fieldName, fieldClass);
+    return getFieldValue(object, object.getClass(), fieldName, fieldClass);
   }
   
   public static <T> T getFieldValue(Object object, Class<? extends Object> objectClass, String fieldName, Class<T> fieldClass) {

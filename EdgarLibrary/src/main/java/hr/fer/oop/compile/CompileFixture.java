@@ -25,8 +25,7 @@ public class CompileFixture {
             "  public static void main(String[] args) {\n" + "%s\n" +
             "  }\n" + "}\n",
         prefix, className, main);
-    JavaSourceFromString source = new JavaSourceFromString(className, classContent);
-    return source;
+    return new JavaSourceFromString(className, classContent);
   }
 
   protected JavaSourceFromString supplierContent(String prefix, String main) {
@@ -35,8 +34,7 @@ public class CompileFixture {
         "%s\nimport java.util.function.Supplier;\n\npublic class %s implements Supplier<Object> {\n\n" +
             "    @Override\n" + "    public Object get() {\n" + "      %s\n" + "    }\n" + "}\n",
         prefix, className, main);
-    JavaSourceFromString source = new JavaSourceFromString(className, classContent);
-    return source;
+    return new JavaSourceFromString(className, classContent);
   }
 
   protected String importPrefix(Class<?>... classes) {

@@ -134,7 +134,7 @@ public class ClassAssert<T> extends AbstractClassAssert<ClassAssert<T>> {
   }
 
   public ClassAssert<T> extendsDirectly(Type type) {
-    Type actualExtendesType = (Type) this.actual.getGenericSuperclass();
+    Type actualExtendesType = this.actual.getGenericSuperclass();
     if (!type.equals(actualExtendesType)) {
       throw failures.failure(info, new ShouldExtendClass(this.actual, type, "directly "));
     }

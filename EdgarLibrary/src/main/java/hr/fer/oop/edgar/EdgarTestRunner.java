@@ -9,7 +9,6 @@ import org.junit.platform.engine.discovery.DiscoverySelectors;
 import org.junit.platform.launcher.Launcher;
 import org.junit.platform.launcher.LauncherDiscoveryRequest;
 import org.junit.platform.launcher.TagFilter;
-import org.junit.platform.launcher.TestExecutionListener;
 import org.junit.platform.launcher.core.LauncherConfig;
 import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
 import org.junit.platform.launcher.core.LauncherFactory;
@@ -39,10 +38,8 @@ public class EdgarTestRunner {
 
 
   public void runCustomRunner(String tagExpression) {
-    {
-      err.print("EdgarLibrary v");
-      err.println(Version.VERSION);
-    }
+    err.print("EdgarLibrary v");
+    err.println(Version.VERSION);
     final var summaryListener = new SummaryGeneratingListener();
 
     final var launcherConfig = prepareLaunchConfiguration(summaryListener);
@@ -50,8 +47,7 @@ public class EdgarTestRunner {
 
     Launcher launcher = LauncherFactory.create(launcherConfig);
 
-    launcher.execute(request,
-        new TestExecutionListener[0]);
+    launcher.execute(request);
     reportTestExecutionSummary(summaryListener);
   }
 
@@ -62,8 +58,7 @@ public class EdgarTestRunner {
     filterInnerClass(requestBuilder);
     includeTagExpression(requestBuilder, tagExpression);
 
-    final var request = requestBuilder.build();
-    return request;
+    return requestBuilder.build();
   }
 
   private void includeTagExpression(LauncherDiscoveryRequestBuilder requestBuilder,
@@ -82,14 +77,13 @@ public class EdgarTestRunner {
   }
 
   private LauncherConfig prepareLaunchConfiguration(SummaryGeneratingListener summaryListener) {
-    var launcherConfig = LauncherConfig.builder().enableTestEngineAutoRegistration(false)
+    return LauncherConfig.builder().enableTestEngineAutoRegistration(false)
         .enableTestExecutionListenerAutoRegistration(false)
         .addTestEngines(new JupiterTestEngine())
         .addTestExecutionListeners(DebugListenerHelper.create())
         .addTestExecutionListeners(new LoggingExecutedTask(err, suppressDetails, indent))
         .addTestExecutionListeners(summaryListener)
         .build();
-    return launcherConfig;
   }
 
   private void reportTestExecutionSummary(SummaryGeneratingListener summaryListener) {

@@ -33,8 +33,7 @@ public abstract class ReflectionAssertions {
 
     public static Class<?> createClassFromName(String className) {
         try {
-            Class<?> clazz = Class.forName(className);
-            return clazz;
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             Assertions.fail("%nExpecting that class with name:\n  <%s>\nexists but it doesn't.%n", className);
         }
