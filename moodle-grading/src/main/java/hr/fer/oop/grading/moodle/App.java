@@ -251,7 +251,7 @@ private void perpareGradingTaskDirectory(GradingTask task) {
 		try {
 			GradingResultsFileLoader loader = new GradingResultsFileLoader(solutionPath);
 			loader.load();
-			double grade = loader.getTotalPercent() * (Double) gradingTask.config().points().get(gradingTask.taskNumber()-1) / 100;
+			double grade = loader.getTotalPercent() * gradingTask.config().points().get(gradingTask.taskNumber()-1) / 100;
 			gradingResultSaver.saveResultFor(gradingTask.studentSubmission().jmbag(), gradingTask.taskNumber(), grade);
 		} catch (IOException e) {
 			log.info("Can not load gradded results from {}", solutionPath);

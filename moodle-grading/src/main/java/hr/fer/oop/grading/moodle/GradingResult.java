@@ -15,7 +15,7 @@ public class GradingResult {
 	
 	public GradingResult(String jmbag, int noTasks) {
 		this.jmbag = jmbag;
-		this.sum = (double) 0;
+		this.sum = 0.0;
 		this.taskResults = new Double[noTasks];
 	}
 
@@ -46,7 +46,7 @@ public class GradingResult {
 
 	// sums all non-null task results
 	private void calculateSum() {
-		sum = (double) 0;
+		sum = 0.0;
 		for (int i=0; i < taskResults.length; i++) {
 			if (taskResults[i] != null) {
 				sum=sum+taskResults[i];

@@ -25,7 +25,7 @@ public class GradingResults {
 	public void addOrUpdate(String jmbag, int taskNumber, Double grade) {  
 		GradingResult result = resultsByJmbag.get(jmbag);
 		if (result == null) {
-			result = new GradingResult(jmbag, (double) 0, new Double[noExercises] );
+			result = new GradingResult(jmbag, 0.0, new Double[noExercises] );
 			resultsByJmbag.put(result.getJmbag(), result);
 		}
 		result.updateGrade(taskNumber, grade);

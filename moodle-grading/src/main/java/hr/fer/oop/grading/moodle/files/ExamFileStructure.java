@@ -140,8 +140,7 @@ public class ExamFileStructure {
 	 * @return exerciseNameSuffix is needed to create zip with exercises
 	 */
 	public String getBaseProjectName(VersionConfiguration config, int taskNumber) {
-		String baseProjectName = examConfiguration.examPrefix() + "_" + config.name() + "_" + config.exerciseName() + taskNumber;
-		return baseProjectName;
+		return examConfiguration.examPrefix() + "_" + config.name() + "_" + config.exerciseName() + taskNumber;
 	}
 
 	/**

@@ -28,19 +28,19 @@ public class GradedResultsLoader {
 			String jmbag = record.get(0);
 			Double sum = Double.parseDouble(record.get(1));
 			
-			Double tr[] = new Double[noExercises];
+			Double[] taskResults = new Double[noExercises];
 			
 			for(int i=0; i<noExercises; i++) {
-				String tri = record.get(2+i);
+				String taskResult = record.get(2+i);
 				
-				if(tri.equals("")) {
-					tr[i] = null;
+				if(taskResult.equals("")) {
+					taskResults[i] = null;
 				} else {
-					tr[i] = Double.parseDouble(tri);
+					taskResults[i] = Double.parseDouble(taskResult);
 				}
 			}
 			
-			GradingResult result = new GradingResult(jmbag, sum, tr);
+			GradingResult result = new GradingResult(jmbag, sum, taskResults);
 			results.add(result);
 		}
 		
