@@ -80,8 +80,8 @@ public class TestZad1 {
     @DisplayName("Testing instanceof")
     @SuppressMessage("Something is wrong with interface implementations and/or extending.")
     void test_inheritance() throws Exception {
-        CameraDrone cd = (CameraDrone) createObjectFromClass(CameraDrone.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("AV-123", "2000-12-01", 1200, new int[]{100, 80});
-        Plane p = (Plane) createObjectFromClass(Plane.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("Cesna", "1995-10-06", 5, new int[]{100, 95});
+        CameraDrone cd = createObjectFromClass(CameraDrone.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("AV-123", "2000-12-01", 1200, new int[]{100, 80});
+        Plane p = createObjectFromClass(Plane.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("Cesna", "1995-10-06", 5, new int[]{100, 95});
 
         assertTrue(cd instanceof CameraDrone);
         assertTrue(cd instanceof Aircraft);
@@ -99,7 +99,7 @@ public class TestZad1 {
     @DisplayName("Testing getters and setters")
     @SuppressMessage("Something is wrong with getters and setters in CameraDrone.")
     void getters_and_setters_cameraDrone() throws Exception {
-        CameraDrone cd = (CameraDrone) createObjectFromClass(CameraDrone.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("AV-123", "2000-12-01", 1200, new int[]{100, 80});
+        CameraDrone cd = createObjectFromClass(CameraDrone.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("AV-123", "2000-12-01", 1200, new int[]{100, 80});
 
         assertEquals("AV-123", cd.getModel());
         assertEquals("2000-12-01", cd.getDateProduced());
@@ -112,7 +112,7 @@ public class TestZad1 {
     @DisplayName("Testing getters and setters")
     @SuppressMessage("Something is wrong with getters and setters in Plane.")
     void getters_and_setters_plane() throws Exception {
-        Plane p = (Plane) createObjectFromClass(Plane.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("Cesna", "1995-10-06", 5, new int[]{100, 95});
+        Plane p = createObjectFromClass(Plane.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("Cesna", "1995-10-06", 5, new int[]{100, 95});
 
         assertEquals("Cesna", p.getModel());
         assertEquals("1995-10-06", p.getDateProduced());
@@ -128,9 +128,9 @@ public class TestZad1 {
     @DisplayName("Testing functionality from the example")
     @SuppressMessage("Something is wrong with the functionality from the example.")
     void test_functionality_example() throws Exception {
-        CameraDrone spanishCD = (CameraDrone) createObjectFromClass(CameraDrone.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("SP-121", "1990-09-12", 1000, new int[]{100, 33});
-        CameraDrone croatianCD = (CameraDrone) createObjectFromClass(CameraDrone.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("HR-200", "2000-10-14", 1100, new int[]{100, 80, 90});
-        Plane plane = (Plane) createObjectFromClass(Plane.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("Airbus A 320-200", "2001-03-04", 174, new int[]{100, 70, 95});
+        CameraDrone spanishCD = createObjectFromClass(CameraDrone.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("SP-121", "1990-09-12", 1000, new int[]{100, 33});
+        CameraDrone croatianCD = createObjectFromClass(CameraDrone.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("HR-200", "2000-10-14", 1100, new int[]{100, 80, 90});
+        Plane plane = createObjectFromClass(Plane.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("Airbus A 320-200", "2001-03-04", 174, new int[]{100, 70, 95});
 
         assertEquals("Aircraft model SP-121 is produced 1990-09-12 and has 2 elements.", spanishCD.toString());
         assertTrue(Math.abs(spanishCD.coverArea(5.) - 5000.) < 1e-8);
@@ -150,7 +150,7 @@ public class TestZad1 {
     @DisplayName("Testing functionality of aircraftStatus method")
     @SuppressMessage("Something is wrong with the functionality of aircraftStatus method in CameraDrone.")
     void test_functionality_aircraftStatus_cameraDrone() throws Exception {
-        CameraDrone cd = (CameraDrone) createObjectFromClass(CameraDrone.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("AV-123", "2003-12-01", 1200, new int[]{100, 80});
+        CameraDrone cd = createObjectFromClass(CameraDrone.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("AV-123", "2003-12-01", 1200, new int[]{100, 80});
         assertEquals(Status.FUNCTIONAL, cd.aircraftStatus());
         cd.setQualities(new int[]{50});
         assertEquals(Status.NEED_CHECK, cd.aircraftStatus());
@@ -161,7 +161,7 @@ public class TestZad1 {
     @DisplayName("Testing functionality of aircraftStatus method")
     @SuppressMessage("Something is wrong with the functionality of aircraftStatus method in Plane.")
     void test_functionality_aircraftStatus_plane() throws Exception {
-        Plane p = (Plane) createObjectFromClass(Plane.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("Cesna", "2002-10-06", 5, new int[]{100, 100});
+        Plane p = createObjectFromClass(Plane.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("Cesna", "2002-10-06", 5, new int[]{100, 100});
         assertEquals(Status.FUNCTIONAL, p.aircraftStatus());
         p.setMotorsStatus(new int[]{100, 95});
         assertEquals(Status.NEED_CHECK, p.aircraftStatus());
@@ -172,7 +172,7 @@ public class TestZad1 {
     @DisplayName("Testing functionality of coverArea method")
     @SuppressMessage("Something is wrong with the functionality of coverArea method.")
     void test_functionality_CoverArea() throws Exception {
-        CameraDrone cd = (CameraDrone) createObjectFromClass(CameraDrone.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("AV-123", "2003-12-01", 123, new int[]{100, 80});
+        CameraDrone cd = createObjectFromClass(CameraDrone.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("AV-123", "2003-12-01", 123, new int[]{100, 80});
         assertTrue(Math.abs(cd.coverArea(3.) - 369.) < 1e-8);
         assertTrue(Math.abs(cd.coverArea(7.668) - 943.164) < 1e-8);
     }
@@ -180,8 +180,8 @@ public class TestZad1 {
     @DisplayName("Testing functionality of all methods")
     @SuppressMessage("Something went wrong while testing all functionalities.")
     void test_functionality_all() throws Exception {
-        CameraDrone cd = (CameraDrone) createObjectFromClass(CameraDrone.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("cd1", "2020-11-01", 1300, new int[]{10});
-        Plane p = (Plane) createObjectFromClass(Plane.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("p1", "1992-11-06", 3, new int[]{1});
+        CameraDrone cd = createObjectFromClass(CameraDrone.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("cd1", "2020-11-01", 1300, new int[]{10});
+        Plane p = createObjectFromClass(Plane.class).withConstructorArgumentTypes(String.class, String.class, int.class, int[].class).newInstance("p1", "1992-11-06", 3, new int[]{1});
 
         assertEquals(Status.OUT_OF_SERVICE, cd.aircraftStatus());
         assertEquals(Status.OUT_OF_SERVICE, p.aircraftStatus());

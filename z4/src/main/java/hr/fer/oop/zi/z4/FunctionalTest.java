@@ -43,7 +43,7 @@ class FunctionalTest {
 	@SuppressMessage("wrong")
 	@DisplayName("Testing layout of buttonsPanel")
 	void testButtonLaytout() throws Exception {
-		JPanel buttonsPanel = (JPanel) ReflectionUtil.getFieldValue(calculator,
+		JPanel buttonsPanel = ReflectionUtil.getFieldValue(calculator,
 				"buttonsPanel", JPanel.class);
 		ComponentAssert2.assertThat(buttonsPanel)
 				.withFieldContainer(calculator)
@@ -98,7 +98,7 @@ class FunctionalTest {
 		};
 
 		for (String buttonName : buttonNames) {
-			JButton button = (JButton) ReflectionUtil.getFieldValue(calculator,
+			JButton button = ReflectionUtil.getFieldValue(calculator,
 					Calculator.class, buttonName, JButton.class);
 			button.doClick();
 			Assertions.assertThat(reference.get().getSource()).isEqualTo(button);
@@ -123,7 +123,7 @@ class FunctionalTest {
 		};
 
 		for (String buttonName : buttonNames) {
-			JButton button = (JButton) ReflectionUtil.getFieldValue(calculator,
+			JButton button = ReflectionUtil.getFieldValue(calculator,
 					Calculator.class, buttonName, JButton.class);
 			button.doClick();
 			Assertions.assertThat(reference.get().getSource()).isEqualTo(button);
@@ -138,7 +138,7 @@ class FunctionalTest {
 
 		convertToActionEvents("367").forEach(e -> calculator.numberPressed(e));
 
-		JTextField display = (JTextField) ReflectionUtil.getFieldValue(calculator,
+		JTextField display = ReflectionUtil.getFieldValue(calculator,
 				Calculator.class, "display", JTextField.class);
 		Assertions.assertThat(display.getText()).isEqualTo("367");
 
@@ -160,7 +160,7 @@ class FunctionalTest {
 
 		convertToActionEvents("3.67").forEach(e -> calculator.numberPressed(e));
 
-		JTextField display = (JTextField) ReflectionUtil.getFieldValue(calculator,
+		JTextField display = ReflectionUtil.getFieldValue(calculator,
 				Calculator.class, "display", JTextField.class);
 		Assertions.assertThat(display.getText()).isEqualTo("3.67");
 
@@ -173,7 +173,7 @@ class FunctionalTest {
 
 		convertToActionEvents(".67").forEach(e -> calculator.numberPressed(e));
 
-		JTextField display = (JTextField) ReflectionUtil.getFieldValue(calculator,
+		JTextField display = ReflectionUtil.getFieldValue(calculator,
 				Calculator.class, "display", JTextField.class);
 		Assertions.assertThat(display.getText()).isEqualTo("0.67");
 
@@ -188,7 +188,7 @@ class FunctionalTest {
 		convertToActionEvents("2.3").forEach(e -> calculator.numberPressed(e));
 		convertToActionEvents("=").forEach(e -> calculator.operatorPressed(e));
 
-		JTextField display = (JTextField) ReflectionUtil.getFieldValue(calculator,
+		JTextField display = ReflectionUtil.getFieldValue(calculator,
 				Calculator.class, "display", JTextField.class);
 		Assertions.assertThat(Double.parseDouble(display.getText())).isCloseTo(3.5, Assertions.offset(0.00001));
 	}
@@ -203,7 +203,7 @@ class FunctionalTest {
 		convertToActionEvents("2.3").forEach(e -> calculator.numberPressed(e));
 		convertToActionEvents("=").forEach(e -> calculator.operatorPressed(e));
 
-		JTextField display = (JTextField) ReflectionUtil.getFieldValue(calculator,
+		JTextField display = ReflectionUtil.getFieldValue(calculator,
 				Calculator.class, "display", JTextField.class);
 		Assertions.assertThat(Double.parseDouble(display.getText())).isCloseTo(2.9, Assertions.offset(0.00001));
 	}
@@ -217,7 +217,7 @@ class FunctionalTest {
 		convertToActionEvents("20").forEach(e -> calculator.numberPressed(e));
 		convertToActionEvents("=").forEach(e -> calculator.operatorPressed(e));
 
-		JTextField display = (JTextField) ReflectionUtil.getFieldValue(calculator,
+		JTextField display = ReflectionUtil.getFieldValue(calculator,
 				Calculator.class, "display", JTextField.class);
 		Assertions.assertThat(Double.parseDouble(display.getText())).isCloseTo(22, Assertions.offset(0.00001));
 	}
@@ -232,7 +232,7 @@ class FunctionalTest {
 		convertToActionEvents("1.25").forEach(e -> calculator.numberPressed(e));
 		convertToActionEvents("=").forEach(e -> calculator.operatorPressed(e));
 
-		JTextField display = (JTextField) ReflectionUtil.getFieldValue(calculator,
+		JTextField display = ReflectionUtil.getFieldValue(calculator,
 				Calculator.class, "display", JTextField.class);
 		Assertions.assertThat(Double.parseDouble(display.getText())).isCloseTo(16, Assertions.offset(0.00001));
 	}
@@ -248,7 +248,7 @@ class FunctionalTest {
 		convertToActionEvents("2.2").forEach(e -> calculator.numberPressed(e));
 		convertToActionEvents("=").forEach(e -> calculator.operatorPressed(e));
 
-		JTextField display = (JTextField) ReflectionUtil.getFieldValue(calculator,
+		JTextField display = ReflectionUtil.getFieldValue(calculator,
 				Calculator.class, "display", JTextField.class);
 		Assertions.assertThat(Double.parseDouble(display.getText())).isCloseTo(3.7, Assertions.offset(0.00001));
 	}
@@ -262,7 +262,7 @@ class FunctionalTest {
 		convertToActionEvents("2").forEach(e -> calculator.numberPressed(e));
 		convertToActionEvents("=").forEach(e -> calculator.operatorPressed(e));
 
-		JTextField display = (JTextField) ReflectionUtil.getFieldValue(calculator,
+		JTextField display = ReflectionUtil.getFieldValue(calculator,
 				Calculator.class, "display", JTextField.class);
 		Assertions.assertThat(Double.parseDouble(display.getText())).isCloseTo(10, Assertions.offset(0.00001));
 	}
