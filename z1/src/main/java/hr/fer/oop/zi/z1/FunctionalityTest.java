@@ -44,7 +44,7 @@ class FunctionalityTest {
         assertThat(histogram.get(65400)).isEqualTo(9L);
     }
 
-    @Grading(testGroup = "countCountry")
+    @Grading(testGroup = "countAgeRange")
     @SuppressMessage("counting age range is not working correctly")
     @DisplayName("testing counting age range (method countAgeRange)")
     void testCountAgeRange() throws Exception {
