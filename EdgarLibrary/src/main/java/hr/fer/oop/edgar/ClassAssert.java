@@ -10,6 +10,7 @@ import hr.fer.oop.edgar.error.ShouldNotImplementInterfaces;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.HashSet;
@@ -90,7 +91,7 @@ public class ClassAssert<T> extends AbstractClassAssert<ClassAssert<T>> {
       implementedInterfaces.add(extractTypeName(i));
     }
     Type extendingType = this.actual.getGenericSuperclass();
-    while (!extendingType.getTypeName().equals("java.lang.Object")) {
+    while (extendingType != null && !extendingType.getTypeName().equals("java.lang.Object")) {
       try {
         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
         Type rawType = null;
@@ -145,7 +146,7 @@ public class ClassAssert<T> extends AbstractClassAssert<ClassAssert<T>> {
     @SuppressWarnings("rawtypes")
     Set<Type> actualExtendingTypes = new HashSet<>();
     Class extendingType = this.actual.getSuperclass();
-    while (!extendingType.getTypeName().equals("java.lang.Object")) {
+    while (extendingType != null && !extendingType.getTypeName().equals("java.lang.Object")) {
       actualExtendingTypes.add(extendingType);
       try {
         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
@@ -212,7 +213,7 @@ public class ClassAssert<T> extends AbstractClassAssert<ClassAssert<T>> {
   
   public ClassAssert<T> isInnerClass() {
     isNotNull();
-    if (actual.getEnclosingClass() == null) {
+    if (actual.getEnclosingClass() == null || Modifier.isStatic(actual.getModifiers())) {
       failWithMessage("%nExpecting that class <%s> is inner class.%n", actual.getName());
     }
     return this;
@@ -220,7 +221,7 @@ public class ClassAssert<T> extends AbstractClassAssert<ClassAssert<T>> {
 
   public ClassAssert<T> isNotInnerClass() {
     isNotNull();
-    if (actual.getEnclosingClass() != null) {
+    if (actual.getEnclosingClass() != null && !Modifier.isStatic(actual.getModifiers())) {
       failWithMessage("%nExpecting that class <%s> is not inner class.%n", actual.getName());
     }
     return this;

@@ -3,6 +3,7 @@ package hr.fer.oop.edgar;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 
 import org.assertj.core.api.AbstractAssert;
 import org.assertj.core.api.Assertions;
@@ -53,8 +54,8 @@ public class ConstructorAssert<T> extends AbstractAssert<ConstructorAssert<T>, C
       return actual.newInstance(initArgs);
     } catch (InstantiationException | IllegalAccessException | IllegalArgumentException
         | InvocationTargetException e) {
-      Assertions.fail("Can not create object form class '%s' with constructor with argument types %s",
-          actual.getDeclaringClass().getName(), actual.getParameterTypes());
+      Assertions.fail(String.format("Can not create object form class '%s' with constructor with argument types %s",
+          actual.getDeclaringClass().getName(), Arrays.stream(actual.getParameterTypes()).map(Class::getTypeName).toList()), e);
       return null;
     }
   }

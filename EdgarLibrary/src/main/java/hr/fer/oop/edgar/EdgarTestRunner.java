@@ -71,7 +71,7 @@ public class EdgarTestRunner {
   private void filterInnerClass(LauncherDiscoveryRequestBuilder requestBuilder) {
     var callingClass = getCallingClass();
 
-    var regexCallingClass = callingClass.replaceAll("\\.", "\\.");
+    var regexCallingClass = callingClass.replaceAll("\\.", "\\\\.");
 
     requestBuilder.filters(ClassNameFilter.includeClassNamePatterns(regexCallingClass + "\\$.*"));
   }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.junit.platform.engine.TestExecutionResult;
@@ -47,8 +48,8 @@ public class LoggingExecutedTask implements TestExecutionListener {
 			loggingStream.println(displayName);
 			if (!suppressDetails) {
 				loggingStream.print(testExecutionResult.getThrowable()
+					.map(throwable -> Objects.requireNonNullElse(throwable.getLocalizedMessage(), throwable.toString()))
 					.get()
-					.getLocalizedMessage()
 					.indent(indent));
 			}
 		}

@@ -24,6 +24,13 @@ class EdgarTestRunnerTest {
     }
   }
 
+  static class FailingWithoutMessage {
+    @Test
+    void throwsBare() {
+      throw new UnsupportedOperationException();
+    }
+  }
+
   @Test
   void runsTheCallersNestedClassesAndReportsFailures() {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -33,6 +40,6 @@ class EdgarTestRunnerTest {
 
     assertThat(out.toString()).isEqualTo("Error" + System.lineSeparator());
     assertThat(err.toString()).contains("EdgarLibrary v" + Version.VERSION, "fails()", "  broken on purpose",
-        "[1/2] failed test").doesNotContain("passes()");
+        "throwsBare()", "  java.lang.UnsupportedOperationException", "[2/3] failed test").doesNotContain("passes()");
   }
 }

@@ -81,6 +81,10 @@ class ReflectionAssertionsTest {
         .hasMessageContaining("> directly extends class <java.lang.Object>.");
     assertThatThrownBy(() -> assertThatClass(Base.class).doesNotImplementInterface(Shape.class))
         .hasMessageContaining("does not implement interface <" + Shape.class.getName() + ">.");
+    assertThatThrownBy(() -> assertThatClass(Shape.class).implementsInterfaces(Runnable.class))
+        .hasMessageContaining("implements interfaces:%n  <java.lang.Runnable>", "");
+    assertThatThrownBy(() -> assertThatClass(Shape.class).extendsClass(Base.class))
+        .hasMessageContaining("> extends class <" + Base.class.getName() + ">.");
   }
 
   @Test
@@ -93,6 +97,9 @@ class ReflectionAssertionsTest {
     assertThatClass(Point.class).isRecord().isLocalClass();
     assertThatClass(Color.class).isEnum().isNotRecord();
     assertThatClass(String.class).isNotInnerClass().isNotLocalClass().isNotAnonymousClass().isNotEnum();
+    assertThatClass(Square.class).isNotInnerClass();
+    assertThatThrownBy(() -> assertThatClass(Square.class).isInnerClass())
+        .hasMessageContaining("Expecting that class <" + Square.class.getName() + "> is inner class.");
     assertThatThrownBy(() -> assertThatClass(Square.class).isRecord())
         .hasMessageContaining("Expecting that class <" + Square.class.getName() + "> is record.");
   }
@@ -108,6 +115,8 @@ class ReflectionAssertionsTest {
 
     assertThatThrownBy(() -> createObjectFromClass(Square.class).withConstructorArgumentTypes(int.class))
         .hasMessageContaining("has constructor with argument types:%n  <int>", "");
+    assertThatThrownBy(() -> createObjectFromClass(StringBuilder.class).withConstructorArgumentTypes(int.class).newInstance(-1))
+        .hasMessageContaining("with constructor with argument types [int]").hasRootCauseInstanceOf(NegativeArraySizeException.class);
     assertThatThrownBy(() -> assertThatObject(square).hasField("size"))
         .hasMessageContaining("Expecting that object has property with name <size>");
     assertThatThrownBy(() -> createObjectFromClassName("hr.fer.oop.Missing"))

@@ -78,7 +78,7 @@ public class EdgarTestRunner {
 
     private void filterInnerClass(LauncherDiscoveryRequestBuilder requestBuilder) {
         String callingClass = getCallingClass();
-        String regexCallingClass = callingClass.replaceAll("\\.", "\\.");
+        String regexCallingClass = callingClass.replaceAll("\\.", "\\\\.");
 
         requestBuilder.filters(ClassNameFilter.includeClassNamePatterns(regexCallingClass + "\\$.*"));
     }
