@@ -1,7 +1,11 @@
 package hr.fer.oop.grading.moodle;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hr.fer.oop.grading.moodle.docker.GradeInDockerException;
+import hr.fer.oop.grading.moodle.docker.RunGradleInDocker;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -24,7 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The programs run as a user starts them, each in its own JVM, graded through the Docker Engine stand-in,
- * whose PATH holds a `gradle` that writes the percent found in the project or fails where a file "fail" is.
+ * whose PATH holds a `gradle` that writes the percent found in the project or fails where a file "fail" is
+ * (and only sleeps where a file "slow" is). RunGradleInDocker also runs in this JVM through the same stand-in.
  */
 class ProgramsEndToEndTest {
 
@@ -40,6 +46,7 @@ class ProgramsEndToEndTest {
 		Path gradle = Files.createDirectories(temp.resolve("bin")).resolve("gradle");
 		Files.writeString(gradle, "#!/bin/sh\n"
 				+ "if [ -f fail ]; then echo 'compilation failed' >&2; exit 1; fi\n"
+				+ "if [ -f slow ]; then touch started; exec sleep 30; fi\n"
 				+ "mkdir -p build && printf 'Tests: 3\\nTotal percent: %s%%\\n' \"$(cat percent)\" > build/gradingResult.txt\n");
 		Files.setPosixFilePermissions(gradle, PosixFilePermissions.fromString("rwxr-xr-x"));
 		ProcessBuilder builder = java("hr.fer.oop.stubs.DockerEngineStandIn", "0");
@@ -70,6 +77,20 @@ class ProgramsEndToEndTest {
 		Process process = builder.start();
 		assertThat(process.waitFor(60, TimeUnit.SECONDS)).as("the program ends by itself").isTrue();
 		return Files.readString(output);
+	}
+
+	private static RunGradleInDocker runner(Path project, int maximalSeconds) {
+		System.setProperty("DOCKER_HOST", dockerHost);
+		RunGradleInDocker runner = new RunGradleInDocker();
+		System.clearProperty("DOCKER_HOST");
+		runner.setProjectDir(project.toString());
+		runner.setGradleCacheVolumeName("cache");
+		runner.setMaximalRunningTime(maximalSeconds, TimeUnit.SECONDS);
+		return runner;
+	}
+
+	private static boolean logStreamThreadAlive() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("docker-java-stream-"));
 	}
 
 	private static void zip(Path zip, Map<String, String> files) throws IOException {
@@ -122,6 +143,46 @@ class ProgramsEndToEndTest {
 		assertThat(ana.resolve("EXAM_v1_Z1/libs/EXAM_v1_Z1_grading-grading-tests.jar")).hasContent("tests");
 		assertThat(ana.resolve("EXAM_v1_Z1/build.gradle")).content().endsWith("compileJava.options.failOnError = false\n");
 		assertThat(run(temp, "hr.fer.oop.grading.moodle.App")).contains("Arguments: path");
+	}
+
+	@Test
+	void aRegradedProjectKeepsOnlyItsNewBuildLog() throws Exception {
+		Path project = Files.createDirectories(temp.resolve("regraded"));
+		Files.writeString(project.resolve("percent"), "60");
+		Files.writeString(project.resolve("gradleBuild.log"), "old log ".repeat(100));
+
+		runner(project, 60).run();
+
+		assertThat(project.resolve("gradleBuild.log")).content().doesNotContain("old log");
+	}
+
+	@Test
+	void aGradingThatStopsWaitingFailsAndLeavesNoThreadWaiting() throws Exception {
+		Path project = Files.createDirectories(temp.resolve("slow"));
+		Files.writeString(project.resolve("slow"), "");
+		assertThatThrownBy(runner(project, 1)::run).isInstanceOf(GradeInDockerException.class).hasMessageStartingWith("Timeout");
+
+		Files.delete(project.resolve("started"));
+		AtomicReference<Throwable> failure = new AtomicReference<>();
+		Thread grading = new Thread(() -> {
+			try {
+				runner(project, 5).run();
+			} catch (Throwable t) {
+				failure.set(t);
+			}
+		});
+		grading.start();
+		while (!Files.exists(project.resolve("started")) || grading.getState() != Thread.State.TIMED_WAITING) {
+			Thread.sleep(10);
+		}
+		grading.interrupt();
+		grading.join();
+		assertThat(failure.get()).isInstanceOf(GradeInDockerException.class).hasMessageStartingWith("Interrupted");
+
+		for (int i = 0; i < 100 && logStreamThreadAlive(); i++) {
+			Thread.sleep(100);
+		}
+		assertThat(logStreamThreadAlive()).as("a log thread still waits for run()").isFalse();
 	}
 
 	@Test

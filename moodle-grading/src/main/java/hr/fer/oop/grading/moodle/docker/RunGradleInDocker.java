@@ -82,6 +82,7 @@ public class RunGradleInDocker implements Runnable {
 			// the log callback hands over the outcome of the container run
 			Optional<Throwable> errorResult = exchenger.exchange(null, maximalTime, maximalTimeUnit);
 			if (!containerFinishedSucessfully(errorResult)) {
+				removeContainer(container);
 				throw new GradeInDockerException("Error in container execution", projectDir, errorResult.get());
 			}
 
@@ -90,7 +91,10 @@ public class RunGradleInDocker implements Runnable {
 			log.trace("kontejner obrisan");
 
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			stopContainer(container);
+			removeContainer(container);
+			Thread.currentThread().interrupt();
+			throw new GradeInDockerException("Interrupted waiting for container", projectDir, e);
 		} catch (TimeoutException te) {
 			stopContainer(container);
 			removeContainer(container);
@@ -141,7 +145,7 @@ public class RunGradleInDocker implements Runnable {
 	}
 
 	private void removeContainer(CreateContainerResponse container) {
-		dockerClient.removeContainerCmd(container.getId()).exec();
+		dockerClient.removeContainerCmd(container.getId()).withForce(true).exec();
 	}
 
 	private void logExecutionAndWaitForFinishing(CreateContainerResponse container,
@@ -169,9 +173,11 @@ public class RunGradleInDocker implements Runnable {
 					@Override
 					public void onError(Throwable throwable) {
 						try {
-							exchenger.exchange(Optional.of(throwable));
+							exchenger.exchange(Optional.of(throwable), maximalTime, maximalTimeUnit);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+						} catch (TimeoutException e) {
+							// run() no longer waits for this container
 						}
 					}
 
@@ -191,14 +197,16 @@ public class RunGradleInDocker implements Runnable {
 									.map(f -> f.toString())
 									.collect(Collectors.joining("\n"));
 							Files.writeString(gradleBuildLog, content, 
-									StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+									StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING);
 						} catch (IOException e) {
 							log.error("Can not write gradle build log to " + gradleBuildLog, e);
 						}
 						try {
-							exchenger.exchange(Optional.ofNullable(resultExecption));
+							exchenger.exchange(Optional.ofNullable(resultExecption), maximalTime, maximalTimeUnit);
 						} catch (InterruptedException e) {
 							new RuntimeException("This should never happen!", e).printStackTrace();
+						} catch (TimeoutException e) {
+							// run() no longer waits for this container
 						}
 					}
 				});

@@ -1,6 +1,7 @@
 package hr.fer.oop.grading.moodle.files;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -70,7 +71,9 @@ public class ExamPropertiesLoader {
 
 	public void loadAndParseConfiguration(Path examPath) throws IOException {
 		Properties props = new Properties();
-		props.load(Files.newBufferedReader(examPath, StandardCharsets.UTF_8));
+		try (Reader reader = Files.newBufferedReader(examPath, StandardCharsets.UTF_8)) {
+			props.load(reader);
+		}
 		@SuppressWarnings({ "unchecked", "rawtypes" })
 		Map<String, String> mapProps = (Map)props;
 		parseConfiguration(mapProps);

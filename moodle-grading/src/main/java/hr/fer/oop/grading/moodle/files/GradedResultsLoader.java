@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVParser;
 import org.apache.commons.csv.CSVRecord;
 
 public class GradedResultsLoader {
@@ -23,25 +24,27 @@ public class GradedResultsLoader {
 		// same as ";" is accepted to save results in file as the same using excel
 		CSVFormat format = CSVFormat.Builder.create(CSVFormat.DEFAULT).setDelimiter(";").setRecordSeparator("\n").build();
 
-		for(CSVRecord record: format.parse(reader)) {
+		try (CSVParser parser = format.parse(reader)) {
+			for(CSVRecord record: parser) {
 			
-			String jmbag = record.get(0);
-			Double sum = Double.parseDouble(record.get(1));
+				String jmbag = record.get(0);
+				Double sum = Double.parseDouble(record.get(1));
 			
-			Double[] taskResults = new Double[noExercises];
+				Double[] taskResults = new Double[noExercises];
 			
-			for(int i=0; i<noExercises; i++) {
-				String taskResult = record.get(2+i);
+				for(int i=0; i<noExercises; i++) {
+					String taskResult = record.get(2+i);
 				
-				if(taskResult.equals("")) {
-					taskResults[i] = null;
-				} else {
-					taskResults[i] = Double.parseDouble(taskResult);
+					if(taskResult.equals("")) {
+						taskResults[i] = null;
+					} else {
+						taskResults[i] = Double.parseDouble(taskResult);
+					}
 				}
-			}
 			
-			GradingResult result = new GradingResult(jmbag, sum, taskResults);
-			results.add(result);
+				GradingResult result = new GradingResult(jmbag, sum, taskResults);
+				results.add(result);
+			}
 		}
 		
 	}

@@ -93,7 +93,7 @@ public class GradingResultSaver {
 		try {
 			Files.writeString(resultFile, content, StandardCharsets.UTF_8);
 		} catch (IOException e) {
-			log.error("Can not save results to {}", resultFile);
+			log.error("Can not save results to {}", resultFile, e);
 		}
 	}
 	

@@ -6,11 +6,13 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import hr.fer.oop.grading.moodle.GradingResult;
 import hr.fer.oop.grading.moodle.GradingResults;
 
+import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -21,6 +23,19 @@ class FilesTest {
 
 	@TempDir
 	Path temp;
+
+	/** The files that this JVM holds open. */
+	private static List<Path> openFiles() throws IOException {
+		try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
+			return descriptors.map(fd -> {
+				try {
+					return Files.readSymbolicLink(fd);
+				} catch (IOException e) {
+					return fd;
+				}
+			}).toList();
+		}
+	}
 
 	@Test
 	void examPropertiesHoldSeveralVersionsUnderAKeyPrefix() throws Exception {
@@ -42,6 +57,7 @@ class FilesTest {
 
 		loader.loadAndParseConfiguration(properties);
 
+		assertThat(openFiles()).doesNotContain(properties.toRealPath());
 		assertThat(loader.getVersions()).containsExactly("8", "9");
 		assertThat(loader.getExamConfiguration()).isEqualTo(new ExamConfiguration(null, null, "2022_06_09", "20220609_06", 4));
 		assertThat(loader.getVersionConfigurations()).containsExactly(
@@ -81,6 +97,7 @@ class FilesTest {
 
 		GradingResults results = new GradedResultsLoader(file, 2).getGradingResults();
 
+		assertThat(openFiles()).doesNotContain(file.toRealPath());
 		GradingResult first = results.getResultFor("0036000001");
 		assertThat(first.getSum()).isEqualTo(3.75);
 		assertThat(first.streamOfGrades()).containsExactly(2.5, 1.25);
